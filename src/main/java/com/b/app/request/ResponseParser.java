@@ -1,0 +1,13 @@
+package com.b.app.request;
+
+import com.base.app.exception.AppException;
+
+import java.util.Map;
+
+public interface ResponseParser<D, R> {
+	/**
+	 * Turns the raw response into listener data; a thrown AppException becomes the delivered
+	 * error.
+	 */
+	D parse(final R cache, final Map<String, Object> customContext) throws AppException;
+}

@@ -1,0 +1,340 @@
+package quanotix.tianxingjian.com.quanotix.weight.jumpcut;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A horizontal strip of square frame thumbnails, one per frameInterval milliseconds, loaded off
+ * the main thread.
+ */
+class ThumbnailStrip {
+    public static boolean DEBUG = false;
+    private FrameLoadTask loadTask;
+    private List<Bitmap> bitmaps;
+
+
+    private Rect bounds;
+    private Paint paint;
+
+    private boolean cancelled;
+    private Object doneLock = new Object();
+    private long duration;
+    private long startTime;
+    private ThumbnailListener listener;
+    private int frameHeight;
+    private Object lock = new Object();
+    private long durationOverride;
+    private int frameInterval;
+
+    ThumbnailStrip() {
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        bounds = new Rect();
+    }
+
+    private void setWidth(int width) {
+        int left = bounds.left;
+        int top = bounds.top;
+        int bottom = bounds.bottom;
+        setBounds(left, top, width + left, bottom);
+    }
+
+    /**
+     * Recycles every bitmap and drops the list; a running load sees the null list and aborts
+     * instead of adding.
+     */
+    void release() {
+        cancelled = true;
+        if (bitmaps != null) {
+            for (Bitmap bitmap : bitmaps) {
+                bitmap.recycle();
+            }
+
+            bitmaps.clear();
+            bitmaps = null;
+        }
+    }
+
+    void offset(int x, int y) {
+        setBounds(bounds.left + x, bounds.top + y, bounds.right + x, bounds.bottom + y);
+    }
+
+
+    /**
+     * Wakes the load task if it is waiting for a non-zero height; lock is nulled after the first
+     * wait, so later calls skip this.
+     */
+    void setBounds(int l, int t, int r, int b) {
+        bounds.set(l, t, r, b);
+
+        if (lock != null) {
+            synchronized (lock) {
+                lock.notify();
+            }
+        }
+    }
+
+
+    void setStartTime(long time) {
+        startTime = time;
+    }
+
+
+    /**
+     * Bitmaps are laid edge to edge from the left bound; this assumes bitmaps is non-null, so
+     * calling after release throws.
+     */
+    void draw(Canvas canvas) {
+        int left = bounds.left;
+        int top = bounds.top;
+
+        for (Bitmap bitmap : bitmaps) {
+            canvas.drawBitmap(bitmap, left, top, paint);
+            left += bitmap.getWidth();
+        }
+    }
+
+    /**
+     * Cancels any previous load, frees its bitmaps and blocks until it reports finished, so two
+     * tasks never fill the same list.
+     */
+    void startLoad(String path) {
+        // cancel previous unfinished task
+        if (loadTask != null) {
+
+            if (DEBUG) Log.i("Frame", "frame cancel");
+
+            if (!loadTask.isFinished()) {
+                loadTask.cancel(true);
+            }
+
+            // do clean
+            release();
+
+            // The finished check is repeated under doneLock so a notify sent before wait is not
+            // missed.
+            synchronized (doneLock) {
+                if (!loadTask.isFinished()) {
+                    try {
+                        doneLock.wait();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            }
+        }
+
+        cancelled = false;
+
+        if (bitmaps == null) {
+            bitmaps = new CopyOnWriteArrayList<>();
+        }
+
+        loadTask = new FrameLoadTask();
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
+    }
+
+    void setListener(ThumbnailListener l) {
+        this.listener = l;
+    }
+
+    Rect getBounds() {
+        return bounds;
+    }
+
+    void setDurationOverride(long durationOverride) {
+        this.durationOverride = durationOverride;
+    }
+
+
+    /**
+     * Maps a time in milliseconds to an x offset; e.g. 4500 of 9000 ms across 300 px gives 150.
+     */
+    int timeToX(long time) {
+        int width = bounds.width();
+        if (width > 0) {
+            // With duration 0 the float division gives infinity or NaN, and the int cast yields
+            // Integer.MAX_VALUE or 0.
+            return (int) ((float) time / duration * width);
+        }
+        return 0;
+    }
+
+    long getDuration() {
+        return duration;
+    }
+
+    interface ThumbnailListener {
+        void onLoadStart();
+        void onFrameAdded();
+    }
+
+    class FrameLoadTask extends AsyncTask<String, Object, Void> {
+        private volatile boolean finished = false;
+        private boolean aborted = false;
+
+        public boolean isFinished() {
+            return finished;
+        }
+
+        /**
+         * Runs on a pool thread: reads duration, waits for a height, then adds square thumbnails
+         * as they decode.
+         */
+        protected Void extractFrames(String... params) {
+
+            MediaMetadataRetriever retriever;
+            String path = params[0];
+
+            retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(path);
+            } catch (Exception e) {
+                // An unreadable source ends the task without setting finished or notifying
+                // doneLock, so a later startLoad waits forever.
+                return null;
+            }
+
+            // Long.MAX_VALUE is treated as unset, the same as zero or negative.
+            if (durationOverride > 0 && durationOverride < Long.MAX_VALUE) {
+                duration = durationOverride;
+            }
+            else {
+                String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    duration = Long.parseLong(durationStr);
+                } catch (Exception e) {
+                    duration = 0;
+                }
+            }
+
+            // Clips longer than 9 seconds get one frame per 3 s, others one per second.
+            frameInterval = duration > 9000 ? 3000 : 1000;
+
+            int bh = bounds.height();
+            if (bh == 0) {
+                // wait util set bound
+                synchronized (lock) {
+                    try {
+                        // Blocks until setBounds notifies; if the height was set before this wait
+                        // starts, it waits for the next setBounds.
+                        lock.wait();
+                        bh = bounds.height();
+                        lock = null;
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            }
+
+            // Rounds up: 10000 ms at 3000 ms intervals gives 4 frames.
+            int expectedCount = (int) (duration / frameInterval);
+            if (duration % frameInterval != 0) {
+                expectedCount += 1;
+            }
+
+            int len = bh;
+
+            frameHeight = len;
+            // Each frame is a square of the strip height, so the width is count times height.
+            setWidth(expectedCount * frameHeight);
+
+            if (DEBUG) Log.i("Frame", "frame count " + expectedCount);
+
+            if (listener != null) {
+                listener.onLoadStart();
+            }
+
+            for (long pos = startTime;
+                 pos < startTime + duration;
+                 pos += frameInterval) {
+                // getFrameAtTime takes microseconds, hence the factor 1000.
+                Bitmap frame = retriever.getFrameAtTime(pos * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+
+                if (frame == null) continue;
+
+                int width = frame.getWidth();
+                int height = frame.getHeight();
+                int x = 0, y = 0;
+                int sl = 0;
+
+                // Centre-crop to a square using the shorter side; e.g. 1920x1080 crops x = 420,
+                // side 1080.
+                if (width > height) {
+                    x = (width - height) / 2;
+                    sl = height;
+                } else if (height > width) {
+                    y = (height - width) / 2;
+                    sl = width;
+                }
+
+
+                if (cancelled) {
+                    break;
+                }
+
+                if (width != height) {
+                    Bitmap square = Bitmap.createBitmap(frame, x, y, sl, sl);
+                    frame.recycle();
+                    frame = square;
+                }
+
+                Bitmap scaled = Bitmap.createScaledBitmap(frame, len, len, false);
+                frame.recycle();
+
+                // A null list means release ran meanwhile; the scaled bitmap is then not stored.
+                if (bitmaps == null) {
+                    aborted = true;
+                    break;
+                }
+
+                bitmaps.add(scaled);
+                if (listener != null) {
+                    listener.onFrameAdded();
+                }
+            }
+
+            retriever.release();
+
+            if (aborted || cancelled) {
+                finished = true;
+                synchronized (doneLock) {
+                    doneLock.notify();
+                }
+                return null;
+            }
+
+            if (DEBUG) Log.i("Frame", "frame size " + bitmaps.size());
+
+            // fill if less
+            if (bitmaps.size() > 0) {
+                // Pads with the last frame so the strip reaches expectedCount; the same Bitmap
+                // instance is added repeatedly, so release recycles it more than once.
+                int n = expectedCount - bitmaps.size();
+                Bitmap last = bitmaps.get(bitmaps.size() - 1);
+                for (int i = 0; i < n; i++) {
+                    bitmaps.add(last);
+                    if (listener != null) {
+                        listener.onFrameAdded();
+                    }
+                }
+            }
+
+            finished = true;
+            synchronized (doneLock) {
+                doneLock.notify();
+            }
+            return null;
+        }
+
+        @Override
+        protected Void doInBackground(String... params) {
+            return extractFrames(params);
+        }
+    }
+}
