@@ -7,15 +7,15 @@ import com.b.app.ResultListener;
 import java.util.Collections;
 import java.util.Map;
 
-import okhttp3.af;
+import okhttp3.Response;
 
 /**
  * Request whose raw {@code okhttp3.af} result is turned into data by the given {@link ResponseParser}
  * and handed to the {@link ResultListener}.
  */
-public class BasicRequest<D> extends Request<D, af> {
+public class BasicRequest<D> extends Request<D, Response> {
 
-	public BasicRequest(Uri url, ResponseParser<D, af> parser, ResultListener<D> listener) {
+	public BasicRequest(Uri url, ResponseParser<D, Response> parser, ResultListener<D> listener) {
 		super(url, parser, listener);
 	}
 

@@ -2,9 +2,9 @@ package com.b.app.request;
 
 import android.graphics.Bitmap;
 
-import okhttp3.af;
+import okhttp3.Response;
 
-public class ImageRequest extends Request<Bitmap, af> {
+public class ImageRequest extends Request<Bitmap, Response> {
 
 	private int maxWidth;
 	private int maxHeight;

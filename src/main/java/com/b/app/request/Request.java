@@ -30,7 +30,7 @@ public abstract class Request<D, R> {
 	private boolean delivered;
 	private long startTime;
 	private Map<String, String> parameters;
-	private okhttp3.f call;
+	private okhttp3.Call call;
 	private File cacheFile;	//cache to this file
 	private String cacheName;	 //cache file name
 	private String cacheKey;	//what am cache this data
@@ -95,17 +95,17 @@ public abstract class Request<D, R> {
 	}
 
 	public void addMarker(String tag) {
+		// Elapsed time is measured from the first marker, which the queue adds when the request
+		// starts, so startTime stays 0 only if no marker was added.
+		if (startTime == 0) {
+			startTime = System.currentTimeMillis();
+		}
 		if (AppLog.MarkerLog.enabled) {
-			// Elapsed time is measured from the first marker, so startTime stays 0 if no marker
-			// was added.
-			if (startTime == 0) {
-				startTime = System.currentTimeMillis();
-			}
 			markerLog.add(tag, Thread.currentThread().getId());
 		}
 	}
 
-	public void setCall(okhttp3.f call) {
+	public void setCall(okhttp3.Call call) {
 		this.call = call;
 	}
 
@@ -114,8 +114,8 @@ public abstract class Request<D, R> {
     }
 
 	public void finish(final String tag) {
-		// Without marker logging startTime is still 0, so elapsedTime is the raw clock value and
-		// this logs for nearly every request.
+		// Without marker logging only requests that took 3 s or more since their first marker are
+		// logged.
 		if (!AppLog.MarkerLog.enabled) {
 			long finishTime = System.currentTimeMillis();
 			long elapsedTime = finishTime - startTime;

@@ -12,18 +12,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.b_2;
-import okhttp3.d;
+import okhttp3.AndroidShimResponseCache;
+import okhttp3.Cache;
 
 /**
  * Routes the process-wide ResponseCache hooks to the wrapped cache, but only for URIs that match
  * one of the configured prefixes.
  */
 public final class HttpCache extends ResponseCache implements Closeable {
-  private b_2 cache;
+  private AndroidShimResponseCache cache;
   private final Set<String> urlPrefixes;
 
-  private HttpCache(b_2 cache, Set<String> urlPrefixes) {
+  private HttpCache(AndroidShimResponseCache cache, Set<String> urlPrefixes) {
     this.cache = cache;
     this.urlPrefixes = urlPrefixes;
   }
@@ -45,18 +45,18 @@ public final class HttpCache extends ResponseCache implements Closeable {
     ResponseCache installed = ResponseCache.getDefault();
     if (installed instanceof HttpCache) {
       HttpCache installedResponseCache = (HttpCache) installed;
-      b_2 installedCache = installedResponseCache.cache;
+      AndroidShimResponseCache installedCache = installedResponseCache.cache;
       // An installed instance is returned as it is when its cache passes this check for the given
       // directory and size. The urlPrefixes argument is then ignored.
-      if (installedCache.b(directory, maxSize)) {
+      if (installedCache.isEquivalent(directory, maxSize)) {
         return installedResponseCache;
       }
 
       // Otherwise b() is called on the old cache before a new instance replaces it as default.
-      installedCache.b();
+      installedCache.close();
     }
 
-    b_2 cache = b_2.a(directory, maxSize);
+    AndroidShimResponseCache cache = AndroidShimResponseCache.create(directory, maxSize);
     HttpCache responseCache = new HttpCache(cache, urlPrefixes);
     ResponseCache.setDefault(responseCache);
     return responseCache;
@@ -80,8 +80,8 @@ public final class HttpCache extends ResponseCache implements Closeable {
     return false;
   }
 
-  public d getCache() {
-    return cache.a();
+  public Cache getCache() {
+    return cache.getCache();
   }
 
 
@@ -92,7 +92,7 @@ public final class HttpCache extends ResponseCache implements Closeable {
     if (ResponseCache.getDefault() == this) {
       ResponseCache.setDefault(null);
     }
-    cache.b();
+    cache.close();
   }
 
   @Override

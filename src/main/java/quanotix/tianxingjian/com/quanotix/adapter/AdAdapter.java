@@ -57,11 +57,11 @@ public abstract class AdAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // A ready ad is checked once on attach and again whenever scrolling stops.
         tryShowAd();
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -80,7 +80,7 @@ public abstract class AdAdapter extends RecyclerView.Adapter {
                 public int getSpanSize(int position) {
                     if (getItemViewType(position) == 1) {
                         // A full-width span for the ad row, so with 3 columns the ad takes all 3.
-                        return gridLayout.b();
+                        return gridLayout.getSpanCount();
                     } else {
                         return 1;
                     }
@@ -121,7 +121,7 @@ public abstract class AdAdapter extends RecyclerView.Adapter {
         if (adManager.isReady(adSlot) && !adVisible) {
             adVisible = true;
             // Notifies the list of the inserted row at position 0.
-            c(0);
+            notifyItemInserted(0);
         }
     }
 
@@ -158,8 +158,8 @@ public abstract class AdAdapter extends RecyclerView.Adapter {
                     // notice is sent.
                     adVisible = false;
                     adInserted = true;
-                    AdAdapter.this.c(position, 1);
-                    AdAdapter.this.f();
+                    AdAdapter.this.notifyItemRangeRemoved(position, 1);
+                    AdAdapter.this.notifyDataSetChanged();
                 }
             });
             if (adManager.isReady(adSlot)) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.ads.mediation.adapter.AdPlacement;
 
 import java.io.File;
@@ -37,6 +37,7 @@ public class DraftBoxAdapter extends AdAdapter {
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
         this.draftStore = draftStore;
+        draftStore.setAdapter(this);
         // Dates show as year.month.day, e.g. 2024.01.05.
         dateFormat = new SimpleDateFormat("yyyy.MM.dd");
     }
@@ -85,9 +86,9 @@ public class DraftBoxAdapter extends AdAdapter {
             // The first video of the draft gives both the thumbnail and the date.
             String path = ((EditVideoItem) item.getVideos().get(0)).getPath();
             File mp4File = new File(path);
-            c_2.a((Activity) activity)
-                    .a(mp4File)
-                    .a(thumbView);
+            Glide.with((Activity) activity)
+                    .load(mp4File)
+                    .into(thumbView);
             // The store's duration is multiplied by 1000 before formatting, e.g. 2.5 becomes 2500.
             long duration = (long) (1000 * draftStore.getDuration(item));
             durationView.setText(draftStore.formatDuration(duration));
@@ -101,7 +102,7 @@ public class DraftBoxAdapter extends AdAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(v, e() - getAdCount());
+                    listener.onItemClick(v, getAdapterPosition() - getAdCount());
                 }
             }
         };
@@ -115,7 +116,7 @@ public class DraftBoxAdapter extends AdAdapter {
                 popup.getMenu().add(0, 0, 0, R.string.edit);
                 popup.getMenu().add(0, 1, 1, R.string.delete);
                 popup.setOnMenuItemClickListener(popupMenuListener);
-                popup.b();
+                popup.show();
             }
         };
 
@@ -128,13 +129,13 @@ public class DraftBoxAdapter extends AdAdapter {
                     if (listener != null) {
                         listener.onItemClick(
                                 itemView,
-                                e() - getAdCount()
+                                getAdapterPosition() - getAdCount()
                         );
                     }
                 } else if (itemId == 1) {
                     // Deletion goes through the store only; this adapter sends no change notice
                     // itself.
-                    draftStore.deleteDraft(e() - getAdCount());
+                    draftStore.deleteDraft(getAdapterPosition() - getAdCount());
                 }
                 return true;
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.base.app.util.AppContext;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public class EditVideoAdapter extends RecyclerView.Adapter {
             // Duration shows with one decimal and a trailing double quote, e.g. 3.0".
             timeStr = AppContext.format("%.1f\"", videoInfo.getDuration());
         }
-        c_2.a(activity).a(new File(path)).a(holder.thumbView);
+        Glide.with(activity).load(new File(path)).into(holder.thumbView);
         holder.timeView.setText(timeStr);
     }
 
@@ -103,7 +103,7 @@ public class EditVideoAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 if (listener != null) {
                     // Adapter position is passed straight through, since this list has no ad row.
-                    listener.onItemClick(v, e());
+                    listener.onItemClick(v, getAdapterPosition());
                 }
             }
         };

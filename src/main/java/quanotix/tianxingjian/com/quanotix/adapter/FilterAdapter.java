@@ -64,7 +64,7 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     public void setSelectedIndex(int index) {
         selectedIndex = index;
-        f();
+        notifyDataSetChanged();
     }
 
     class FilterViewHolder extends RecyclerView.ViewHolder {
@@ -83,8 +83,8 @@ public class FilterAdapter extends RecyclerView.Adapter {
             @Override public void onClick(View view) {
                 // Selection is stored as the adapter position, so 0 means no filter and 1 means
                 // filters[0].
-                selectedIndex = e();
-                FilterAdapter.this.f();
+                selectedIndex = getAdapterPosition();
+                FilterAdapter.this.notifyDataSetChanged();
                 if (listener != null) {
                     listener.onItemClick(view, selectedIndex);
                 }

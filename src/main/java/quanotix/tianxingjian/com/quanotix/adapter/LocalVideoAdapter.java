@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 import com.ads.mediation.adapter.AdPlacement;
 import com.base.app.util.AppContext;
 
@@ -44,6 +44,7 @@ public class LocalVideoAdapter extends AdAdapter {
         super(adSlot);
         this.hideCheckbox = hideCheckbox;
         this.videoStore = videoStore;
+        videoStore.setAdapter(this);
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         // Four columns: each cell is screen width / 4, e.g. 270px on a 1080px screen.
@@ -123,9 +124,9 @@ public class LocalVideoAdapter extends AdAdapter {
             this.position = position - getAdCount();
             final LocalVideoStore.VideoItem item = videoStore.getVideo(this.position);
             timeView.setText(item.getDurationText());
-            c_2.a((Activity) activity)
-                    .a(new File(item.getPath()))
-                    .a(thumbView);
+            Glide.with((Activity) activity)
+                    .load(new File(item.getPath()))
+                    .into(thumbView);
             countView.setSelected(item.isSelected());
             // Only the item whose selection last changed animates; others jump straight to the
             // final padding.

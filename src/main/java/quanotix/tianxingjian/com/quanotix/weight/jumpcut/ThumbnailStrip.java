@@ -196,8 +196,12 @@ class ThumbnailStrip {
             try {
                 retriever.setDataSource(path);
             } catch (Exception e) {
-                // An unreadable source ends the task without setting finished or notifying
-                // doneLock, so a later startLoad waits forever.
+                // An unreadable source ends the task; it is marked finished so a later startLoad
+                // does not wait for it.
+                finished = true;
+                synchronized (doneLock) {
+                    doneLock.notify();
+                }
                 return null;
             }
 
@@ -299,7 +303,10 @@ class ThumbnailStrip {
                 }
             }
 
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
 
             if (aborted || cancelled) {
                 finished = true;

@@ -1,0 +1,5 @@
+package quanotix.tianxingjian.com.quanotix.adapter;
+
+public interface ItemCheckListener {
+    void onSelectedCountChanged(int count);
+}
