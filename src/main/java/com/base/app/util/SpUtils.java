@@ -35,6 +35,7 @@ public class SpUtils {
         for (int i = 0; i < keys.length; i++) {
             V value = values[i];
             String key = keys[i];
+            // A non-empty list or set of strings is stored as a string set.
             // Null values and unsupported types are skipped, so any value already stored under
             // that key stays unchanged.
             if (value != null) {
@@ -49,16 +50,15 @@ public class SpUtils {
                     editor.putLong(key, (Long) value);
                 } else if (cls == String.class) {
                     editor.putString(key, (String) value);
-                } else if (cls == List.class && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+                } else if (value instanceof List && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                         && !((List<?>) value).isEmpty()) {
                     List<String> list = (List<String>) value;
                     Set<String> set = new HashSet<String>();
-                    while (list.size() > 0) {
-                        set.add(list.get(i));
-                        i++;
+                    for (String item : list) {
+                        set.add(item);
                     }
                     editor.putStringSet(key, set);
-                } else if (cls == Set.class && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
+                } else if (value instanceof Set && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                         && !((Set<String>) value).isEmpty()) {
                     editor.putStringSet(key, (Set<String>) value);
                 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import com.ads.core.AdManager;
 import com.b.app.BaseApplication;
 import com.base.app.util.AppContext;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import quanotix.tianxingjian.com.quanotix.manager.HostConfig;
 
@@ -32,5 +36,24 @@ public class AppTest {
         assertEquals("VIEdit", FileUtils.appName);
         assertTrue(AdManager.enabled);
         assertTrue(app.getCacheHosts().contains(HostConfig.host));
+    }
+
+    private static void assertInFolder(File folder, String pattern, String path) {
+        File file = new File(path);
+        assertEquals(folder, file.getParentFile());
+        assertTrue(folder.isDirectory());
+        assertTrue(file.getName(), file.getName().matches(pattern));
+    }
+
+    @Test
+    public void pathsNameFilesInTheirFolders() {
+        File app = new File(Environment.getExternalStorageDirectory(), "VIEdit");
+        File drafts = new File(app, "draftBox");
+        assertInFolder(drafts, "draft_\\d+\\.mp4", App.newDraftVideoPath());
+        assertInFolder(drafts, "draft_\\d+\\.aac", App.createDraftPath(".aac"));
+        assertInFolder(new File(drafts, "temp"), "draft_\\d+\\.mp4", App.newTempDraftPath());
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        assertInFolder(new File(dcim, "VIEdit"), "ss_\\d+\\.mp4", App.getVideoOutputPath());
+        assertEquals(new File(app, "backgoundMusic").getAbsolutePath(), App.isDebugMode());
     }
 }
