@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class AppLog {
 
-    public static String TAG = "AppLog";
+    public static final String TAG = "AppLog";
 
     public static void log(String format, Object... args) {
         Log.d(TAG, args.length == 0 ? format : String.format(format, args));
