@@ -13,10 +13,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.Cache;
 import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
@@ -30,30 +30,34 @@ public class RequestQueue {
 
     private final OkHttpClient client;
     private final ResponseDelivery delivery;
+    private final HttpCache httpCache;
 
-    private RequestQueue(OkHttpClient client, ResponseDelivery delivery) {
+    private RequestQueue(OkHttpClient client, ResponseDelivery delivery, HttpCache httpCache) {
         this.client = client;
         this.delivery = delivery;
+        this.httpCache = httpCache;
     }
 
     /**
      * Installs HttpCache in the app's cache folder for the given URL prefixes; without it the
-     * queue runs uncached.
+     * queue runs uncached. Only URLs under those prefixes are read from or stored in the cache.
      */
     public static RequestQueue create(Context context, Handler handler, int diskCacheSize, Set<String> cacheHosts) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        HttpCache httpCache = null;
         try {
-            Cache cache = HttpCache.install(new File(context.getCacheDir(), "http"), diskCacheSize, cacheHosts).getCache();
-            builder.cache(cache);
+            httpCache = HttpCache.install(new File(context.getCacheDir(), "http"), diskCacheSize, cacheHosts);
+            builder.cache(httpCache.getCache());
         } catch (IOException e) {
             AppLog.log(e, "RequestQueue => no http cache: ");
         }
-        return new RequestQueue(builder.build(), new ExecutorDelivery(handler));
+        return new RequestQueue(builder.build(), new ExecutorDelivery(handler), httpCache);
     }
 
     public <D> void add(final Request<D, Response> request) {
         request.addMarker("add-to-queue");
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.getUrlString());
+        HttpUrl url = HttpUrl.get(request.getUrlString());
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url);
         for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
             builder.addHeader(header.getKey(), header.getValue());
         }
@@ -61,7 +65,7 @@ public class RequestQueue {
         if (body != null) {
             builder.post(RequestBody.create(MediaType.parse(request.getBodyContentType()), body));
         }
-        if (!request.getShouldCache()) {
+        if (!request.getShouldCache() || httpCache == null || !httpCache.isCacheable(url.uri())) {
             builder.cacheControl(new CacheControl.Builder().noCache().noStore().build());
         }
         Call call = client.newCall(builder.build());

@@ -28,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.URI;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -85,10 +87,11 @@ public class RequestQueueTest {
         }
     }
 
+    /** The server is the app's API host, which the quanotix.host setting names before App starts. */
     @Before
     public void setUp() throws Exception {
-        server.start();
-        HostConfig.host = server.url("/").toString();
+        URI host = URI.create(HostConfig.host);
+        server.start(InetAddress.getByName(host.getHost()), host.getPort());
     }
 
     @After
@@ -175,15 +178,22 @@ public class RequestQueueTest {
     }
 
     @Test
-    public void secondGetIsAnsweredFromTheHttpCache() throws Exception {
-        server.enqueue(new MockResponse().setHeader("Cache-Control", "max-age=600")
-                .setBody("{\"name\":\"cy\",\"age\":9}"));
+    public void onlyGetsUnderTheCacheHostsAreAnsweredFromTheHttpCache() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            server.enqueue(new MockResponse().setHeader("Cache-Control", "max-age=600")
+                    .setBody("{\"name\":\"cy\",\"age\":" + i + "}"));
+        }
         HttpCache installed = HttpCache.getInstalled();
         int hits = installed.getCache().hitCount();
-        assertEquals("cy:9", run(get(HostConfig.host + "cached")).result);
-        assertEquals("cy:9", run(get(HostConfig.host + "cached")).result);
+        assertEquals("cy:0", run(get(HostConfig.host + "cached")).result);
+        assertEquals("cy:0", run(get(HostConfig.host + "cached")).result);
         assertEquals(1, server.getRequestCount());
         assertEquals(hits + 1, installed.getCache().hitCount());
+
+        String outside = HostConfig.host.replace("127.0.0.1", "localhost") + "v1/feed";
+        assertEquals("cy:1", run(get(outside)).result);
+        assertEquals("cy:2", run(get(outside)).result);
+        assertEquals(3, server.getRequestCount());
 
         File directory = new File(RuntimeEnvironment.getApplication().getCacheDir(), "http");
         assertSame(installed, HttpCache.install(directory, 20 * 1024 * 1024, Collections.<String>emptySet()));

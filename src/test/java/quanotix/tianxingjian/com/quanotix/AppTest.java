@@ -1,6 +1,7 @@
 package quanotix.tianxingjian.com.quanotix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.os.Environment;
 
 import com.ads.core.AdManager;
 import com.b.app.BaseApplication;
+import com.base.app.request.cache.HttpCache;
 import com.base.app.util.AppContext;
 import com.base.app.util.FileUtils;
 
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.URI;
 
 import quanotix.tianxingjian.com.quanotix.manager.HostConfig;
 
@@ -35,7 +38,9 @@ public class AppTest {
         assertNotNull(BaseApplication.getRequestQueue());
         assertEquals("VIEdit", FileUtils.appName);
         assertTrue(AdManager.enabled);
-        assertTrue(app.getCacheHosts().contains(HostConfig.host));
+        HttpCache cache = HttpCache.getInstalled();
+        assertTrue(cache.isCacheable(URI.create(HostConfig.host + "v1/feed")));
+        assertFalse(cache.isCacheable(URI.create("http://localhost:1/v1/feed")));
     }
 
     private static void assertInFolder(File folder, String pattern, String path) {

@@ -65,7 +65,7 @@ public final class HttpCache extends ResponseCache implements Closeable {
   /**
    * Whether the URI starts with one of the configured URL prefixes.
    */
-  private boolean isCacheable(URI uri) {
+  public boolean isCacheable(URI uri) {
     if (uri != null) {
       String url = uri.toString();
       // This is a plain string prefix test on the full URI. An empty prefix set makes nothing
