@@ -6,9 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
+import android.widget.TextView;
+
+import android.support.v4.graphics.ColorUtils;
 
 import com.b.app.BaseApplication;
 
@@ -17,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -111,5 +119,20 @@ public class BaseActivityTest {
 
         controller.pause().stop().destroy();
         assertFalse(activityStack().contains(activity));
+    }
+
+    /** The dialog's text, drawn with the activity's light theme, on its window over a dim backdrop. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dialogTextStandsOutFromTheDialogBackground() {
+        TestDialog dialog = new TestDialog(Robolectric.buildActivity(TestActivity.class).setup().get());
+        dialog.show();
+        Drawable background = dialog.dialog.getWindow().getDecorView().getBackground();
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLACK);
+        background.setBounds(0, 0, 200, 200);
+        background.draw(new Canvas(bitmap));
+        int text = ((TextView) dialog.dialog.findViewById(R.id.title)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(text, bitmap.getPixel(100, 100)) >= 4.5);
     }
 }
