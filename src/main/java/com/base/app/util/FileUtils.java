@@ -151,6 +151,8 @@ public class FileUtils {
                     }
                     return true;
                 } catch (FileNotFoundException exc) {
+                    // No copy was made, so the source stays.
+                    return false;
                 }
             } else {
                 // The destination folder is created first. Each child is copied under its own name

@@ -85,6 +85,9 @@ public class UtilsTest {
         assertFalse(a.exists());
         assertEquals("A2", read(c));
 
+        assertFalse(FileUtils.copyFile(c.getPath(), new File(dir, "missing/c.txt").getPath(), true, true, false));
+        assertEquals("A2", read(c));
+
         assertFalse(FileUtils.renameFile(c.getPath(), b.getPath()));
         assertTrue(FileUtils.renameFile(c.getPath(), b.getPath(), true));
         assertFalse(c.exists());
