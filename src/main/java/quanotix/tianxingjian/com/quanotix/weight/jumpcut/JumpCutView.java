@@ -18,8 +18,8 @@ import quanotix.tianxingjian.com.quanotix.R;
 
 /**
  * Timeline for cutting a video: a strip of its frames, sections over it whose sliders are dragged
- * to resize them, and an indicator at a time. Dragging an edge past the visible area scrolls the
- * strip.
+ * to resize them and whose bodies are dragged to move them, and an indicator at a time. Dragging
+ * an edge past the visible area scrolls the strip.
  */
 public class JumpCutView extends View implements Section.SectionListener, ThumbnailStrip.ThumbnailListener {
     final ThumbnailStrip strip = new ThumbnailStrip();
@@ -33,6 +33,7 @@ public class JumpCutView extends View implements Section.SectionListener, Thumbn
     private final boolean hasIndicator;
     private final int minSectionWidth;
     private Section active;
+    private boolean moving;
     private int lastX;
     private boolean loaded;
     private long indicatorTime;
@@ -53,9 +54,11 @@ public class JumpCutView extends View implements Section.SectionListener, Thumbn
     }
 
     /**
-     * Loads the video's frames, one square of the view's height for each interval.
+     * Loads the video's frames, one square of the view's height for each interval, from the
+     * strip's start.
      */
     public void setVideo(String path) {
+        strip.offset(getPaddingLeft() - strip.getBounds().left, 0);
         strip.startLoad(path);
         loaded = true;
         invalidate();
@@ -98,9 +101,16 @@ public class JumpCutView extends View implements Section.SectionListener, Thumbn
         Collections.sort(sections);
     }
 
+    /**
+     * The first time that timeToX lays out at x, so that a section's times give back its pixels.
+     */
     private long xToTime(int x) {
         Rect bounds = strip.getBounds();
-        return bounds.width() > 0 ? (long) (x - bounds.left) * strip.getDuration() / bounds.width() : 0;
+        if (bounds.width() <= 0) {
+            return 0;
+        }
+        long time = ((long) (x - bounds.left) * strip.getDuration() + bounds.width() - 1) / bounds.width();
+        return strip.timeToX(time) < x - bounds.left ? time + 1 : time;
     }
 
     private void updateTimes(Section section) {
@@ -146,6 +156,7 @@ public class JumpCutView extends View implements Section.SectionListener, Thumbn
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 active = null;
+                moving = false;
                 for (Section section : sections) {
                     boolean pressed = active == null && section.pressAt(x, (int) event.getY());
                     if (pressed) {
@@ -153,12 +164,26 @@ public class JumpCutView extends View implements Section.SectionListener, Thumbn
                     }
                     section.setSelected(pressed);
                 }
+                // Off every slider, a press on a section's body takes the section to move it whole.
+                for (Section section : sections) {
+                    if (active == null && section.containsPoint(x, (int) event.getY())) {
+                        active = section;
+                        moving = true;
+                        section.setSelected(true);
+                    }
+                }
                 lastX = x;
                 invalidate();
                 return active != null;
             case MotionEvent.ACTION_MOVE:
                 if (active != null) {
-                    active.drag(x - lastX, 0);
+                    Rect rect = active.getRect();
+                    if (!moving) {
+                        active.drag(x - lastX, 0);
+                    } else if (fits(active, rect.left + x - lastX, rect.right + x - lastX)) {
+                        // Centred on its own centre moved by the pointer, the section keeps its width.
+                        active.dragEdge(false, rect.left + active.getWidth() / 2 + x - lastX);
+                    }
                     lastX = x;
                     invalidate();
                 }
@@ -169,6 +194,7 @@ public class JumpCutView extends View implements Section.SectionListener, Thumbn
                     section.clearSliderStates();
                 }
                 active = null;
+                moving = false;
                 invalidate();
                 return true;
             default:
@@ -203,14 +229,8 @@ public class JumpCutView extends View implements Section.SectionListener, Thumbn
         int width = Math.max(edge == 0 ? section.getWidth() - dx : section.getWidth() + dx, section.getMinWidth());
         int left = edge == 0 ? rect.right - width : rect.left;
         int right = edge == 0 ? rect.right : rect.left + width;
-        Rect bounds = strip.getBounds();
-        if (left < bounds.left || right > bounds.right) {
+        if (!fits(section, left, right)) {
             return 0;
-        }
-        for (Section other : sections) {
-            if (other != section && other.getRect().left < right && left < other.getRect().right) {
-                return 0;
-            }
         }
         if (edge == 0 ? left < getPaddingLeft() : right > getWidth() - getPaddingRight()) {
             return -1;
@@ -218,9 +238,30 @@ public class JumpCutView extends View implements Section.SectionListener, Thumbn
         return 1;
     }
 
+    /**
+     * Whether left to right lies inside the strip and clear of the other sections.
+     */
+    private boolean fits(Section section, int left, int right) {
+        Rect bounds = strip.getBounds();
+        if (left < bounds.left || right > bounds.right) {
+            return false;
+        }
+        for (Section other : sections) {
+            if (other != section && other.getRect().left < right && left < other.getRect().right) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Only the dragged edge takes a new time; the other keeps its own.
+     */
     @Override
     public void onDragEnd(Section section, int edge) {
-        updateTimes(section);
+        Rect rect = section.getRect();
+        ranges.get(section.getIndex())[edge] = xToTime(edge == 0 ? rect.left : rect.right);
+        invalidate();
     }
 
     @Override

@@ -24,7 +24,7 @@ class ThumbnailStrip {
     private Rect bounds;
     private Paint paint;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private Object doneLock = new Object();
     private long duration;
     private long startTime;
@@ -102,8 +102,9 @@ class ThumbnailStrip {
     }
 
     /**
-     * Cancels any previous load, frees its bitmaps and blocks until it reports finished, so two
-     * tasks never fill the same list.
+     * Cancels any previous load, blocks until it reports finished and then frees its bitmaps, so
+     * two tasks never fill the same list and none adds to a freed one. A task cancelled before it
+     * started never runs, and is not waited for.
      */
     void startLoad(String path) {
         // cancel previous unfinished task
@@ -114,20 +115,22 @@ class ThumbnailStrip {
             if (!loadTask.isFinished()) {
                 loadTask.cancel(true);
             }
+            // A running task stops at its next frame.
+            cancelled = true;
 
-            // do clean
-            release();
-
-            // The finished check is repeated under doneLock so a notify sent before wait is not
-            // missed.
+            // The checks are repeated under doneLock so a notify sent before wait is not missed,
+            // and a task that starts after them finds itself cancelled.
             synchronized (doneLock) {
-                if (!loadTask.isFinished()) {
+                if (loadTask.started && !loadTask.isFinished()) {
                     try {
                         doneLock.wait();
                     } catch (InterruptedException ignored) {
                     }
                 }
             }
+
+            // do clean
+            release();
         }
 
         cancelled = false;
@@ -177,6 +180,7 @@ class ThumbnailStrip {
 
     class FrameLoadTask extends AsyncTask<String, Object, Void> {
         private volatile boolean finished = false;
+        private boolean started = false;
         private boolean aborted = false;
 
         public boolean isFinished() {
@@ -341,6 +345,13 @@ class ThumbnailStrip {
 
         @Override
         protected Void doInBackground(String... params) {
+            synchronized (doneLock) {
+                started = true;
+                if (isCancelled()) {
+                    finished = true;
+                    return null;
+                }
+            }
             return extractFrames(params);
         }
     }
