@@ -10,6 +10,7 @@ import com.base.app.exception.ServerException;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,17 +49,17 @@ public abstract class Request<D, R> {
 	}
 
 	/**
-	 * Keys and values are joined raw as "k=v&" with a trailing '&' and no URL escaping; {a=1,b=2}
-	 * gives "a=1&b=2&" in the order of the map.
+	 * Keys and values are URL-encoded in paramsEncoding and joined as "k=v&" with a trailing '&';
+	 * {a=1,b=2} gives "a=1&b=2&" in the order of the map.
 	 */
 	public static byte[] encodeParameters(Map<String, String> params, String paramsEncoding) {
 		StringBuilder encodedParams = new StringBuilder();
 		try {
 			for (Map.Entry<String, String> entry : params.entrySet()) {
 				AppLog.log("postParams : %s = %s", entry.getKey(), entry.getValue());
-				encodedParams.append(entry.getKey());
+				encodedParams.append(URLEncoder.encode(entry.getKey(), paramsEncoding));
 				encodedParams.append('=');
-				encodedParams.append(entry.getValue());
+				encodedParams.append(URLEncoder.encode(entry.getValue(), paramsEncoding));
 				encodedParams.append('&');
 			}
 			return encodedParams.toString().getBytes(paramsEncoding);

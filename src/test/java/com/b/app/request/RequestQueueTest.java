@@ -147,13 +147,14 @@ public class RequestQueueTest {
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("a", "1");
                 params.put("b", "2");
+                params.put("c d", "x&y=ü");
                 return params;
             }
         };
         assertEquals("bo:3", run(post).result);
         RecordedRequest recorded = server.takeRequest();
         assertEquals("POST", recorded.getMethod());
-        assertEquals("a=1&b=2&", recorded.getBody().readUtf8());
+        assertEquals("a=1&b=2&c+d=x%26y%3D%C3%BC&", recorded.getBody().readUtf8());
         assertEquals("application/x-www-form-urlencoded; charset=UTF-8", recorded.getHeader("Content-Type"));
     }
 
