@@ -20,6 +20,7 @@ public abstract class BaseApplication extends Application implements Thread.Unca
 	private Stack<Activity> activityStack;
 
 	protected static RequestQueue requestQueue;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	public static BaseApplication getInstance() {
 		return instance;
@@ -80,7 +81,9 @@ public abstract class BaseApplication extends Application implements Thread.Unca
         mainHandler = new Handler();
 		// Responses are delivered on the main looper, so listeners may touch views.
 		requestQueue = RequestQueue.create(this, new Handler(Looper.getMainLooper()), getDiskCacheSize(), getCacheHosts());
-        // Replaces any earlier default handler; uncaught exceptions are only logged here.
+        // Uncaught exceptions are logged here, then handed to the earlier default handler, which
+        // ends the process as it would without this one.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         isDebugMode();
 	}
@@ -88,6 +91,9 @@ public abstract class BaseApplication extends Application implements Thread.Unca
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		AppLog.log(ex, " => uncaughtException: ");
+		if (defaultHandler != null) {
+			defaultHandler.uncaughtException(thread, ex);
+		}
 	}
 
 }

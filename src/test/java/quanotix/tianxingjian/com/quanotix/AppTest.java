@@ -21,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import quanotix.tianxingjian.com.quanotix.manager.HostConfig;
 
@@ -41,6 +44,17 @@ public class AppTest {
         HttpCache cache = HttpCache.getInstalled();
         assertTrue(cache.isCacheable(URI.create(HostConfig.host + "v1/feed")));
         assertFalse(cache.isCacheable(URI.create("http://localhost:1/v1/feed")));
+    }
+
+    @Test
+    public void uncaughtExceptionsGoOnToTheEarlierHandler() {
+        final List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn.add(ex));
+        RuntimeEnvironment.getApplication().onCreate();
+        // As the runtime does when a thread ends with an exception that nothing caught.
+        IllegalStateException crash = new IllegalStateException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+        assertEquals(Arrays.asList(crash), handedOn);
     }
 
     private static void assertInFolder(File folder, String pattern, String path) {
