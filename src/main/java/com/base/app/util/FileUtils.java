@@ -11,8 +11,8 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
@@ -90,8 +90,12 @@ public class FileUtils {
     public static boolean deleteFile(File file) {
         if (file.exists()) {
             if (file.isDirectory()) {
-                for (File child : file.listFiles()) {
-                    deleteFile(child);
+                // An unreadable directory lists as null; it is then not emptied.
+                File[] children = file.listFiles();
+                if (children != null) {
+                    for (File child : children) {
+                        deleteFile(child);
+                    }
                 }
                 return file.delete();
             } else {
@@ -142,16 +146,16 @@ public class FileUtils {
             // Plain files and non-recursive mode take the stream copy. Only this branch can return
             // true, so a recursive directory copy always returns false.
             if (!deep || !srcFile.isDirectory()) {
-                try {
-                    FileInputStream in = new FileInputStream(srcPath);
-                    StreamUtils.copyStream(in, new FileOutputStream(new File(destPath)));
-                    // The source is deleted only after the stream copy returns.
-                    if (move) {
+                try (FileInputStream in = new FileInputStream(srcPath);
+                     FileOutputStream out = new FileOutputStream(new File(destPath))) {
+                    boolean copied = StreamUtils.copyStream(in, out);
+                    // The source is deleted only after the stream copy succeeds.
+                    if (move && copied) {
                         deleteFile(srcFile);
                     }
-                    return true;
-                } catch (FileNotFoundException exc) {
-                    // No copy was made, so the source stays.
+                    return copied;
+                } catch (IOException exc) {
+                    // No whole copy was made, so the source stays.
                     return false;
                 }
             } else {
@@ -161,12 +165,16 @@ public class FileUtils {
                     destFile.mkdirs();
                 }
                 File[] files = srcFile.listFiles();
-                for (File child : files) {
-                    copyFile(child.getAbsolutePath(), destPath + "/" + child.getName(), move, overwrite, deep);
+                if (files != null) {
+                    for (File child : files) {
+                        copyFile(child.getAbsolutePath(), destPath + "/" + child.getName(), move, overwrite, deep);
+                    }
                 }
             }
+            // Each moved child has removed its own source, so the folder goes only once it is
+            // empty and a child that could not be copied stays.
             if (move) {
-                deleteFile(srcFile);
+                srcFile.delete();
             }
         }
         return false;

@@ -87,6 +87,19 @@ public class UtilsTest {
 
         assertFalse(FileUtils.copyFile(c.getPath(), new File(dir, "missing/c.txt").getPath(), true, true, false));
         assertEquals("A2", read(c));
+        // A move onto a full device writes nothing whole, so the source stays.
+        assertFalse(FileUtils.copyFile(c.getPath(), "/dev/full", true, true, false));
+        assertEquals("A2", read(c));
+
+        File from = new File(dir, "from");
+        File to = new File(dir, "to");
+        write(new File(from, "kept.txt"), "K");
+        write(new File(from, "moved.txt"), "M");
+        write(new File(to, "kept.txt"), "old");
+        assertFalse(FileUtils.copyFile(from.getPath(), to.getPath(), true, false, true));
+        assertEquals("M", read(new File(to, "moved.txt")));
+        assertFalse(new File(from, "moved.txt").exists());
+        assertEquals("K", read(new File(from, "kept.txt")));
 
         assertFalse(FileUtils.renameFile(c.getPath(), b.getPath()));
         assertTrue(FileUtils.renameFile(c.getPath(), b.getPath(), true));
