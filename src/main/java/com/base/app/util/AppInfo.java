@@ -103,10 +103,8 @@ public class AppInfo {
                 ApplicationInfo appInfo = pm.getApplicationInfo(AppInfo.getPackageName2(), PackageManager.GET_META_DATA);
                 if (appInfo != null && appInfo.metaData != null) {
                     value = appInfo.metaData.getString(key);
-                    // Falls back to the int form for numeric entries. Bundle.getInt returns 0 for
-                    // a missing or non-int key, so an absent key gives "0" whenever any meta-data
-                    // exists.
-                    if (TextUtils.isEmpty(value)) {
+                    // Falls back to the int form for numeric entries; a missing key stays null.
+                    if (TextUtils.isEmpty(value) && appInfo.metaData.get(key) instanceof Integer) {
                         value = String.valueOf(appInfo.metaData.getInt(key));
                     }
                 }
