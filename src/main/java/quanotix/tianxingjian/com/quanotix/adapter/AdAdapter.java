@@ -112,13 +112,13 @@ public abstract class AdAdapter extends RecyclerView.Adapter {
         return createHolder(parent, viewType);
     }
 
-    // Inserts the ad row at the top once the ad is ready
+    // Inserts the ad row at the top once the ad is ready, unless the user has closed it
     private void tryShowAd() {
         if (adSlot == null) {
             return;
         }
         AdManager adManager = AdManager.getInstance();
-        if (adManager.isReady(adSlot) && !adVisible) {
+        if (adManager.isReady(adSlot) && !adVisible && !adInserted) {
             adVisible = true;
             // Notifies the list of the inserted row at position 0.
             notifyItemInserted(0);

@@ -143,6 +143,10 @@ public class AdaptersTest {
         settle();
         assertEquals(3, adapter.getItemCount());
         assertEquals("00:03", text(row(list, 0), R.id.tv_time));
+        // A closed ad stays closed when scrolling stops.
+        list.smoothScrollBy(0, 1);
+        settle();
+        assertEquals(3, adapter.getItemCount());
     }
 
     @Test
