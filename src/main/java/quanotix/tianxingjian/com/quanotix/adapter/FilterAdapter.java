@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.qiniu.pili.droid.shortvideo.PLBuiltinFilter;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import quanotix.tianxingjian.com.quanotix.R;
 
@@ -99,14 +100,18 @@ public class FilterAdapter extends RecyclerView.Adapter {
                 if (position == 0) {
                     nameView.setText("None");
                     // Icons are decoded from assets on every bind, on the calling thread.
-                    Bitmap iconBm = BitmapFactory.decodeStream(activity.getAssets().open("filters/none.png"));
+                    InputStream icon = activity.getAssets().open("filters/none.png");
+                    Bitmap iconBm = BitmapFactory.decodeStream(icon);
+                    icon.close();
                     iconView.setImageBitmap(iconBm);
                     return;
                 }
 
                 PLBuiltinFilter filter = filters[position - 1];
                 nameView.setText(filter.getName());
-                Bitmap iconBm = BitmapFactory.decodeStream(activity.getAssets().open(filter.getAssetFilePath()));
+                InputStream icon = activity.getAssets().open(filter.getAssetFilePath());
+                Bitmap iconBm = BitmapFactory.decodeStream(icon);
+                icon.close();
                 iconView.setImageBitmap(iconBm);
             } catch (IOException e) {
                 e.printStackTrace();
