@@ -250,8 +250,8 @@ class Section implements Comparable {
                 if (listener != null) {
                     listener.onDragEnd(this, 0);
                 }
-            } else if (check == -1) {
-                // check failure, need scroll to right
+            } else if (check == -1 && !handler.hasMessages(SectionHandler.AUTO_SCROLL_RIGHT)) {
+                // check failure, need scroll to right, unless that scroll already runs
                 Message msg = handler.obtainMessage();
                 msg.what = SectionHandler.AUTO_SCROLL_RIGHT;
                 msg.arg1 = 10;
@@ -277,8 +277,8 @@ class Section implements Comparable {
                 if (listener != null) {
                     listener.onDragEnd(this, 1);
                 }
-            } else if (check == -1) {
-                // check failure, need scroll to left
+            } else if (check == -1 && !handler.hasMessages(SectionHandler.AUTO_SCROLL_LEFT)) {
+                // check failure, need scroll to left, unless that scroll already runs
                 Message msg = handler.obtainMessage();
                 msg.what = SectionHandler.AUTO_SCROLL_LEFT;
                 msg.arg1 = 10;

@@ -191,12 +191,15 @@ public class JumpCutViewTest {
         awaitFrames(Color.BLUE);
         view.addSection(11800, 14000);
         int right = view.sections.get(0).getRect().right;
-        // The right slider dragged past the view's edge scrolls the strip while it is held.
+        // The right slider dragged past the view's edge scrolls the strip while it is held, 10 px
+        // at once and each 50 ms, however often it is dragged on.
         touch(MotionEvent.ACTION_DOWN, right + 8);
         touch(MotionEvent.ACTION_MOVE, right + 32);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        touch(MotionEvent.ACTION_UP, right + 32);
-        assertTrue(view.strip.getBounds().left < view.getPaddingLeft());
+        touch(MotionEvent.ACTION_MOVE, right + 56);
+        touch(MotionEvent.ACTION_MOVE, right + 80);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(120));
+        touch(MotionEvent.ACTION_UP, right + 80);
+        assertEquals(view.getPaddingLeft() - 30, view.strip.getBounds().left);
 
         view.setVideo(VIDEO);
         assertEquals(view.getPaddingLeft(), view.strip.getBounds().left);
