@@ -48,17 +48,19 @@ class ThumbnailStrip {
 
     /**
      * Recycles every bitmap and drops the list; a running load sees the null list and aborts
-     * instead of adding.
+     * instead of adding. doneLock keeps it from running while the load adds to or pads the list.
      */
     void release() {
         cancelled = true;
-        if (bitmaps != null) {
-            for (Bitmap bitmap : bitmaps) {
-                bitmap.recycle();
-            }
+        synchronized (doneLock) {
+            if (bitmaps != null) {
+                for (Bitmap bitmap : bitmaps) {
+                    bitmap.recycle();
+                }
 
-            bitmaps.clear();
-            bitmaps = null;
+                bitmaps.clear();
+                bitmaps = null;
+            }
         }
     }
 
@@ -69,14 +71,15 @@ class ThumbnailStrip {
 
     /**
      * Wakes the load task if it is waiting for a non-zero height; lock is nulled after the first
-     * wait, so later calls skip this.
+     * wait, so later calls skip this. It is read once, as the task may null it meanwhile.
      */
     void setBounds(int l, int t, int r, int b) {
         bounds.set(l, t, r, b);
 
-        if (lock != null) {
-            synchronized (lock) {
-                lock.notify();
+        Object heightLock = lock;
+        if (heightLock != null) {
+            synchronized (heightLock) {
+                heightLock.notify();
             }
         }
     }
@@ -112,11 +115,12 @@ class ThumbnailStrip {
 
             if (DEBUG) Log.i("Frame", "frame cancel");
 
+            // A running task stops at its next frame; this is set first, so a task woken from its
+            // wait for a height by the cancel never scales a frame to that zero height.
+            cancelled = true;
             if (!loadTask.isFinished()) {
                 loadTask.cancel(true);
             }
-            // A running task stops at its next frame.
-            cancelled = true;
 
             // The checks are repeated under doneLock so a notify sent before wait is not missed,
             // and a task that starts after them finds itself cancelled.
@@ -202,6 +206,10 @@ class ThumbnailStrip {
             } catch (Exception e) {
                 // An unreadable source ends the task; it is marked finished so a later startLoad
                 // does not wait for it.
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
                 finished = true;
                 synchronized (doneLock) {
                     doneLock.notify();
@@ -230,9 +238,11 @@ class ThumbnailStrip {
                 // wait util set bound
                 synchronized (lock) {
                     try {
-                        // Blocks until setBounds notifies; if the height was set before this wait
-                        // starts, it waits for the next setBounds.
-                        lock.wait();
+                        // Waits until setBounds gives a height; one set before this wait starts is
+                        // seen here and not waited for.
+                        while (bounds.height() == 0) {
+                            lock.wait();
+                        }
                         bh = bounds.height();
                         lock = null;
                     } catch (InterruptedException ignored) {
@@ -283,6 +293,7 @@ class ThumbnailStrip {
 
 
                 if (cancelled) {
+                    frame.recycle();
                     break;
                 }
 
@@ -296,12 +307,15 @@ class ThumbnailStrip {
                 frame.recycle();
 
                 // A null list means release ran meanwhile; the scaled bitmap is then not stored.
-                if (bitmaps == null) {
-                    aborted = true;
-                    break;
-                }
+                synchronized (doneLock) {
+                    if (bitmaps == null) {
+                        scaled.recycle();
+                        aborted = true;
+                        break;
+                    }
 
-                bitmaps.add(scaled);
+                    bitmaps.add(scaled);
+                }
                 if (listener != null) {
                     listener.onFrameAdded();
                 }
@@ -320,18 +334,21 @@ class ThumbnailStrip {
                 return null;
             }
 
-            if (DEBUG) Log.i("Frame", "frame size " + bitmaps.size());
+            // release waits for doneLock, so the list is padded whole or, once freed, not at all.
+            synchronized (doneLock) {
+                if (DEBUG && bitmaps != null) Log.i("Frame", "frame size " + bitmaps.size());
 
-            // fill if less
-            if (bitmaps.size() > 0) {
-                // Pads with the last frame so the strip reaches expectedCount; the same Bitmap
-                // instance is added repeatedly, so release recycles it more than once.
-                int n = expectedCount - bitmaps.size();
-                Bitmap last = bitmaps.get(bitmaps.size() - 1);
-                for (int i = 0; i < n; i++) {
-                    bitmaps.add(last);
-                    if (listener != null) {
-                        listener.onFrameAdded();
+                // fill if less; a null list means release ran after the check above
+                if (bitmaps != null && bitmaps.size() > 0) {
+                    // Pads with the last frame so the strip reaches expectedCount; the same Bitmap
+                    // instance is added repeatedly, so release recycles it more than once.
+                    int n = expectedCount - bitmaps.size();
+                    Bitmap last = bitmaps.get(bitmaps.size() - 1);
+                    for (int i = 0; i < n; i++) {
+                        bitmaps.add(last);
+                        if (listener != null) {
+                            listener.onFrameAdded();
+                        }
                     }
                 }
             }

@@ -186,6 +186,21 @@ public class JumpCutViewTest {
     }
 
     @Test
+    public void aVideoSetBeforeLayoutLoadsAtTheFirstHeightAboveZero() throws Exception {
+        JumpCutView early = new JumpCutView(view.getContext(), null);
+        early.setVideo(VIDEO);
+        Thread.sleep(200);
+        early.layout(0, 0, 400, 0);
+        Thread.sleep(200);
+        early.layout(0, 0, 400, 100);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (early.strip.getBounds().width() != 400 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertEquals(400, early.strip.getBounds().width());
+    }
+
+    @Test
     public void aNewVideoAfterAScrollStartsAtTheStripStart() throws Exception {
         view.setVideo(LONG);
         awaitFrames(Color.BLUE);
