@@ -10,7 +10,7 @@ import java.util.Map;
 import okhttp3.Response;
 
 /**
- * Request whose raw {@code okhttp3.af} result is turned into data by the given {@link ResponseParser}
+ * Request whose raw {@code okhttp3.Response} result is turned into data by the given {@link ResponseParser}
  * and handed to the {@link ResultListener}.
  */
 public class BasicRequest<D> extends Request<D, Response> {

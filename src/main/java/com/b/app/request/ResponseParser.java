@@ -9,5 +9,5 @@ public interface ResponseParser<D, R> {
 	 * Turns the raw response into listener data; a thrown AppException becomes the delivered
 	 * error.
 	 */
-	D parse(final R cache, final Map<String, Object> customContext) throws AppException;
+	D parse(final R response, final Map<String, Object> customContext) throws AppException;
 }

@@ -12,11 +12,11 @@ import java.util.List;
 public class AppInfo {
 
 
-    public static Object getSystemService2(String name) {
+    public static Object getSystemService(String name) {
         return getContext().getSystemService(name);
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return getContext().getPackageName();
     }
 
@@ -24,7 +24,7 @@ public class AppInfo {
      * Gives -1 when the package is not installed.
      */
     public static int getVersionCode(String packageName) {
-        PackageInfo packageInfo = getPackageInfo2(packageName);
+        PackageInfo packageInfo = getPackageInfo(packageName);
         return packageInfo == null ? -1 : packageInfo.versionCode;
     }
 
@@ -34,16 +34,16 @@ public class AppInfo {
     public static String getAppName() {
         Resources resources = AppContext.getResources();
         int labelResourceId = resources.getIdentifier("app_name", "string",
-                getPackageName2());
+                getPackageName());
         return AppContext.getString(labelResourceId);
     }
 
     public static int getCurrentVersionCode() {
-        return getVersionCode(getPackageName2());
+        return getVersionCode(getPackageName());
     }
 
     public static String getVersionName(String packageName) {
-        PackageInfo packageInfo = getPackageInfo2(packageName);
+        PackageInfo packageInfo = getPackageInfo(packageName);
         // Null when the package is not installed.
         return packageInfo == null ? null : packageInfo.versionName;
     }
@@ -52,7 +52,7 @@ public class AppInfo {
      * Returns null instead of throwing for an unknown package. GET_ACTIVITIES also fills in the
      * activity list.
      */
-    public static PackageInfo getPackageInfo2(String packageName) {
+    public static PackageInfo getPackageInfo(String packageName) {
         try {
             return getContext().getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
@@ -61,10 +61,10 @@ public class AppInfo {
     }
 
     public static String getCurrentVersionName() {
-        return getVersionName(getPackageName2());
+        return getVersionName(getPackageName());
     }
 
-    public static List<PackageInfo> getInstalledPackages2() {
+    public static List<PackageInfo> getInstalledPackages() {
         return getContext().getPackageManager().getInstalledPackages(0);
     }
 
@@ -74,7 +74,7 @@ public class AppInfo {
      */
     public static boolean isPackageInstalled(String packageName) {
         if (!TextUtils.isEmpty(packageName)) {
-            List<PackageInfo> list = getInstalledPackages2();
+            List<PackageInfo> list = getInstalledPackages();
             for (PackageInfo packageInfo : list) {
                 if (packageInfo.packageName.equals(packageName)) {
                     return true;
@@ -100,7 +100,7 @@ public class AppInfo {
         try {
             PackageManager pm = getContext().getPackageManager();
             if (pm != null) {
-                ApplicationInfo appInfo = pm.getApplicationInfo(AppInfo.getPackageName2(), PackageManager.GET_META_DATA);
+                ApplicationInfo appInfo = pm.getApplicationInfo(AppInfo.getPackageName(), PackageManager.GET_META_DATA);
                 if (appInfo != null && appInfo.metaData != null) {
                     value = appInfo.metaData.getString(key);
                     // Falls back to the int form for numeric entries; a missing key stays null.
@@ -109,8 +109,8 @@ public class AppInfo {
                     }
                 }
             }
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return value;
     }

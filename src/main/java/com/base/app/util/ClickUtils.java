@@ -16,17 +16,17 @@ public class ClickUtils {
      * click on a view is never fast.
      */
     public static boolean isFastClick(View view, int time) {
-        long time2 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Object object = view.getTag(R.id.last_click_time);
         if (object == null) {
-            view.setTag(R.id.last_click_time, time2);
+            view.setTag(R.id.last_click_time, now);
             return false;
         }
         long lastTime = (long) object;
-        boolean flag = time2 - lastTime < time;
-        if (!flag) {
-            view.setTag(R.id.last_click_time, time2);
+        boolean isFast = now - lastTime < time;
+        if (!isFast) {
+            view.setTag(R.id.last_click_time, now);
         }
-        return flag;
+        return isFast;
     }
 }

@@ -263,7 +263,7 @@ public class FileUtils {
                         // if the volume is removable
                         if (volume.isRemovable()) {
                             // Points at this app's own files dir on the removable volume.
-                            removableStorageDir = new File(path, "/Android/data/" + AppInfo.getPackageName2() + "/files").getAbsolutePath();
+                            removableStorageDir = new File(path, "/Android/data/" + AppInfo.getPackageName() + "/files").getAbsolutePath();
                             // if it's not removable
                         } else {
                             storageRoot = path;
@@ -272,7 +272,7 @@ public class FileUtils {
                     }
                 }
 
-            } catch (Exception ignored3) {
+            } catch (Exception ignored) {
             }
         }
 
@@ -281,7 +281,7 @@ public class FileUtils {
         if (TextUtils.isEmpty(storageRoot)) {
             // Used when no internal volume was found: shared external storage if mounted, else the
             // app cache dir. storageRoot is never empty after this.
-            File file = isExternalStorageMounted() ? android.os.Environment.getExternalStorageDirectory() : AppContext.getContext().getCacheDir();
+            File file = isExternalStorageMounted() ? Environment.getExternalStorageDirectory() : AppContext.getContext().getCacheDir();
             storageRoot = file.getAbsolutePath();
         }
     }

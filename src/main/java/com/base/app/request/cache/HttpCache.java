@@ -52,7 +52,7 @@ public final class HttpCache extends ResponseCache implements Closeable {
         return installedResponseCache;
       }
 
-      // Otherwise b() is called on the old cache before a new instance replaces it as default.
+      // Otherwise the old cache is closed before a new instance replaces it as default.
       installedCache.close();
     }
 

@@ -13,7 +13,7 @@ public abstract class JsonArrayModel<D extends Object> extends JsonModel<D> {
      * fed a JSONArray must override it.
      */
     @Override
-    public D parse(JSONArray json, Map<String, Object> rangesMap) throws ParseException {
+    public D parse(JSONArray json, Map<String, Object> customContext) throws ParseException {
         throw new IllegalStateException(String.format("attempt parse JSONArray with %s!!!!", getClass()));
     }
 }
