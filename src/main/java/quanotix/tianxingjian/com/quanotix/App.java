@@ -21,7 +21,7 @@ import quanotix.tianxingjian.com.quanotix.manager.HostConfig;
 
 public class App extends BaseApplication {
 
-    public static App instance2;
+    public static App instance;
 
     @Override
     public void onCreate() {
@@ -29,7 +29,7 @@ public class App extends BaseApplication {
         // already reach it.
         AppContext.application = this;
         super.onCreate();
-        instance2 = this;
+        instance = this;
 
         FileUtils.appName = "VIEdit";
         // Current time is never negative, so this always turns ads on.
@@ -54,16 +54,15 @@ public class App extends BaseApplication {
 
     @Override
     protected Set<String> getCacheHosts() {
-        Set<String> list = new HashSet<>();
-        list.add(HostConfig.host.toString());
-        return list;
+        Set<String> hosts = new HashSet<>();
+        hosts.add(HostConfig.host.toString());
+        return hosts;
     }
 
     /**
-     * Despite the name, this returns the background music folder path under external storage and
-     * creates nothing.
+     * The background music folder path under external storage; nothing is created.
      */
-    public static String isDebugMode() {
+    public static String getBackgroundMusicPath() {
         File externalDir = Environment.getExternalStorageDirectory();
         File rootDir = new File(externalDir, FileUtils.appName + "/backgoundMusic/");
         return rootDir.getAbsolutePath();

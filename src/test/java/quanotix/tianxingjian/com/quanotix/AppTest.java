@@ -37,7 +37,7 @@ public class AppTest {
     public void appStartsFromTheManifest() {
         App app = (App) RuntimeEnvironment.getApplication();
         assertSame(app, AppContext.application);
-        assertSame(app, App.instance2);
+        assertSame(app, App.instance);
         assertNotNull(BaseApplication.getRequestQueue());
         assertEquals("VIEdit", FileUtils.appName);
         assertTrue(AdManager.enabled);
@@ -73,6 +73,6 @@ public class AppTest {
         assertInFolder(new File(drafts, "temp"), "draft_\\d+\\.mp4", App.newTempDraftPath());
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         assertInFolder(new File(dcim, "VIEdit"), "ss_\\d+\\.mp4", App.getVideoOutputPath());
-        assertEquals(new File(app, "backgoundMusic").getAbsolutePath(), App.isDebugMode());
+        assertEquals(new File(app, "backgoundMusic").getAbsolutePath(), App.getBackgroundMusicPath());
     }
 }
