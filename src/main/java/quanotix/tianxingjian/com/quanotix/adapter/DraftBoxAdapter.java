@@ -18,7 +18,6 @@ import java.util.Date;
 
 import quanotix.tianxingjian.com.quanotix.R;
 import quanotix.tianxingjian.com.quanotix.data.DraftItem;
-import quanotix.tianxingjian.com.quanotix.data.EditVideoItem;
 import quanotix.tianxingjian.com.quanotix.manager.EditDataSource;
 
 /**
@@ -84,9 +83,9 @@ public class DraftBoxAdapter extends AdAdapter {
                 return;
             }
             // The first video of the draft gives both the thumbnail and the date.
-            String path = ((EditVideoItem) item.getVideos().get(0)).getPath();
+            String path = item.getVideos().get(0).getPath();
             File mp4File = new File(path);
-            Glide.with((Activity) activity)
+            Glide.with(activity)
                     .load(mp4File)
                     .into(thumbView);
             // The store's duration is multiplied by 1000 before formatting, e.g. 2.5 becomes 2500.

@@ -89,10 +89,10 @@ public class EditVideoAdapter extends RecyclerView.Adapter {
             super(view);
             // Assumes the item layout's root is a ViewGroup whose first child is the thumbnail
             // frame.
-            View p = ((ViewGroup) view).getChildAt(0);
-            ViewGroup.LayoutParams params = p.getLayoutParams();
+            View thumbFrame = ((ViewGroup) view).getChildAt(0);
+            ViewGroup.LayoutParams params = thumbFrame.getLayoutParams();
             params.height = thumbSize;
-            p.setLayoutParams(params);
+            thumbFrame.setLayoutParams(params);
             thumbView = (ImageView) view.findViewById(R.id.ic);
             timeView = (TextView) view.findViewById(R.id.tv_time);
             view.setOnClickListener(clickListener);

@@ -40,14 +40,14 @@ public class FilterAdapter extends RecyclerView.Adapter {
         return filters != null ? filters.length + 1 : 0;
     }
 
-    public FilterViewHolder createHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.filter_item, viewGroup, false);
+    public FilterViewHolder createHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.filter_item, parent, false);
         return new FilterViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
-        bindHolder((FilterViewHolder) vh, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindHolder((FilterViewHolder) holder, position);
     }
 
     public void bindHolder(FilterViewHolder holder, int position) {

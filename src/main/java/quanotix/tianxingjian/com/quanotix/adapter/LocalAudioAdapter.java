@@ -26,9 +26,8 @@ public class LocalAudioAdapter extends RecyclerView.Adapter {
     }
 
     public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
-        LocalAudioViewHolder holder = new LocalAudioViewHolder(
+        return new LocalAudioViewHolder(
                 AppContext.inflate(R.layout.layout_local_audio_item, parent, false));
-        return holder;
     }
 
     @Override

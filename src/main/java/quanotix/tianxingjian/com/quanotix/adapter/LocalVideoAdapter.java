@@ -81,10 +81,10 @@ public class LocalVideoAdapter extends AdAdapter {
 
     @Override
     public BaseViewHolder createContentHolder(ViewGroup parent, int viewType) {
-        return createHolder2(parent, viewType);
+        return createVideoHolder(parent, viewType);
     }
 
-    public LocalVideoViewHolder createHolder2(ViewGroup parent, int viewType) {
+    public LocalVideoViewHolder createVideoHolder(ViewGroup parent, int viewType) {
         RelativeLayout layout = (RelativeLayout) inflater.
                 inflate(R.layout.layout_localvideo_item, parent, false);
         // Makes the first child of each item square, thumbWidth tall, to match the column width.
@@ -124,7 +124,7 @@ public class LocalVideoAdapter extends AdAdapter {
             this.position = position - getAdCount();
             final LocalVideoStore.VideoItem item = videoStore.getVideo(this.position);
             timeView.setText(item.getDurationText());
-            Glide.with((Activity) activity)
+            Glide.with(activity)
                     .load(new File(item.getPath()))
                     .into(thumbView);
             countView.setSelected(item.isSelected());
