@@ -36,18 +36,18 @@ class Section implements Comparable {
     private SectionListener listener;
     private int offset;
 
-    Section(boolean fixed, Drawable lsDraw, Drawable rsDraw, int borderWidth, int borderColor, int fillColor, int inset) {
+    Section(boolean fixed, Drawable leftDrawable, Drawable rightDrawable, int borderWidth, int borderColor, int fillColor, int inset) {
         this.fixed = fixed;
         this.inset = inset;
 
         rect = new Rect();
 
         leftSlider = new SliderDrawable();
-        leftSlider.setDrawable(lsDraw);
+        leftSlider.setDrawable(leftDrawable);
         leftSlider.setPressed(false);
 
         rightSlider = new SliderDrawable();
-        rightSlider.setDrawable(rsDraw);
+        rightSlider.setDrawable(rightDrawable);
         rightSlider.setPressed(false);
 
         border = new BorderRectDrawer(borderWidth, borderColor);
@@ -132,18 +132,18 @@ class Section implements Comparable {
                 layout(pos, rect.top, pos + width, rect.bottom);
             } else if (rightPressed) {
                 edge = 1;
-                int left1 = pos - width;
-                delta = left1 - rect.left;
-                layout(left1, rect.top, pos, rect.bottom);
+                int left = pos - width;
+                delta = left - rect.left;
+                layout(left, rect.top, pos, rect.bottom);
             }
         } else {
             if (rightPressed) {
                 edge = 1;
             }
 
-            int left1 = pos - width / 2;
-            delta = left1 - rect.left;
-            layout(left1, rect.top, left1 + width, rect.bottom);
+            int left = pos - width / 2;
+            delta = left - rect.left;
+            layout(left, rect.top, left + width, rect.bottom);
         }
 
         if (listener != null) {
@@ -386,12 +386,12 @@ class Section implements Comparable {
         private int borderWidth;
         private List<Section> sections;
 
-        private int lastStart;
-        private int lastEnd;
+        private int lastMinWidth;
+        private int lastOffset;
 
         /**
-         * Reads attributes by index 0,1,2,5,6,7 of ta, falling back to 10dp inset, 2dp white
-         * border and a translucent fill.
+         * Reads the JumpCutView attributes from ta, falling back to 10dp inset, 2dp white border
+         * and a translucent fill.
          */
         SectionFactory(Context context, TypedArray ta) {
             sections = new ArrayList<>();
@@ -401,16 +401,16 @@ class Section implements Comparable {
             borderWidth = dpToPx(context, 2);
             fillColor = 0x6600affe;
 
-            borderColor = ta.getColor(0, borderColor);
-            borderWidth = ta.getDimensionPixelOffset(1, borderWidth);
-            fillColor = ta.getColor(2, fillColor);
-            inset = ta.getDimensionPixelOffset(7, inset);
-            leftDrawable = ta.getDrawable(5);
+            borderColor = ta.getColor(R.styleable.JumpCutView_borderColor, borderColor);
+            borderWidth = ta.getDimensionPixelOffset(R.styleable.JumpCutView_borderWidth, borderWidth);
+            fillColor = ta.getColor(R.styleable.JumpCutView_fillColor, fillColor);
+            inset = ta.getDimensionPixelOffset(R.styleable.JumpCutView_sliderInset, inset);
+            leftDrawable = ta.getDrawable(R.styleable.JumpCutView_leftSlider);
             if (leftDrawable == null) {
                 leftDrawable = context.getResources().getDrawable(R.drawable.sel_slider_left);
             }
 
-            rightDrawable = ta.getDrawable(6);
+            rightDrawable = ta.getDrawable(R.styleable.JumpCutView_rightSlider);
             if (rightDrawable == null) {
                 rightDrawable = context.getResources().getDrawable(R.drawable.sel_slider_right);
             }
@@ -421,26 +421,26 @@ class Section implements Comparable {
         }
 
         Section createSection(boolean fixed) {
-            return createSection(fixed, lastStart, lastEnd);
+            return createSection(fixed, lastMinWidth, lastOffset);
         }
 
         /**
          * Remembers minWidth and the offset so the one-argument overload reuses them for the next
          * section.
          */
-        Section createSection(boolean fixed, int minWidth, int lastWidth) {
-            if (lastStart != minWidth) {
-                lastStart = minWidth;
+        Section createSection(boolean fixed, int minWidth, int offset) {
+            if (lastMinWidth != minWidth) {
+                lastMinWidth = minWidth;
             }
 
-            if (lastEnd != lastWidth) {
-                lastEnd = lastWidth;
+            if (lastOffset != offset) {
+                lastOffset = offset;
             }
 
             Section section = new Section(fixed, leftDrawable, rightDrawable, borderWidth,
                     borderColor, fillColor, inset);
             section.setMinWidth(minWidth);
-            section.setOffset(lastWidth);
+            section.setOffset(offset);
             sections.add(section);
             return section;
         }

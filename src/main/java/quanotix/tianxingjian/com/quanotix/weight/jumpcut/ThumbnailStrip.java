@@ -233,8 +233,8 @@ class ThumbnailStrip {
             // Clips longer than 9 seconds get one frame per 3 s, others one per second.
             frameInterval = duration > 9000 ? 3000 : 1000;
 
-            int bh = bounds.height();
-            if (bh == 0) {
+            int stripHeight = bounds.height();
+            if (stripHeight == 0) {
                 // wait util set bound
                 synchronized (lock) {
                     try {
@@ -243,7 +243,7 @@ class ThumbnailStrip {
                         while (bounds.height() == 0) {
                             lock.wait();
                         }
-                        bh = bounds.height();
+                        stripHeight = bounds.height();
                         lock = null;
                     } catch (InterruptedException ignored) {
                     }
@@ -256,9 +256,7 @@ class ThumbnailStrip {
                 expectedCount += 1;
             }
 
-            int len = bh;
-
-            frameHeight = len;
+            frameHeight = stripHeight;
             // Each frame is a square of the strip height, so the width is count times height.
             setWidth(expectedCount * frameHeight);
 
@@ -279,16 +277,16 @@ class ThumbnailStrip {
                 int width = frame.getWidth();
                 int height = frame.getHeight();
                 int x = 0, y = 0;
-                int sl = 0;
+                int side = 0;
 
                 // Centre-crop to a square using the shorter side; e.g. 1920x1080 crops x = 420,
                 // side 1080.
                 if (width > height) {
                     x = (width - height) / 2;
-                    sl = height;
+                    side = height;
                 } else if (height > width) {
                     y = (height - width) / 2;
-                    sl = width;
+                    side = width;
                 }
 
 
@@ -298,12 +296,12 @@ class ThumbnailStrip {
                 }
 
                 if (width != height) {
-                    Bitmap square = Bitmap.createBitmap(frame, x, y, sl, sl);
+                    Bitmap square = Bitmap.createBitmap(frame, x, y, side, side);
                     frame.recycle();
                     frame = square;
                 }
 
-                Bitmap scaled = Bitmap.createScaledBitmap(frame, len, len, false);
+                Bitmap scaled = Bitmap.createScaledBitmap(frame, stripHeight, stripHeight, false);
                 frame.recycle();
 
                 // A null list means release ran meanwhile; the scaled bitmap is then not stored.
